@@ -108,6 +108,7 @@ public final class R {
         public static final int playlist_b_toggle_second=0x7f08002d;
         public static final int playlist_b_toggle_third=0x7f08002f;
         public static final int playlist_slider=0x7f08002b;
+        public static final int rowPoiDistance=0x7f080039;
         public static final int rowPoiImage=0x7f080023;
         public static final int rowPoiName=0x7f080024;
         public static final int rowPoiNumber=0x7f080025;
