@@ -51,6 +51,8 @@ public class RemoteDownloadList {
     protected void parseXml() throws ParserConfigurationException, SAXException, IOException {
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // the handler matches elements by localName, which only a namespace-aware parser fills
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         XMLReader reader = parser.getXMLReader();
         // remote documents must not pull in external entities
