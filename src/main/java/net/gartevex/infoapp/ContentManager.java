@@ -262,11 +262,12 @@ public class ContentManager {
 
 
 	/**
-	 * The number is parsed before the empty check, so an empty or non-numeric string throws
-	 * NumberFormatException instead of returning false.
+	 * An empty string gives false; a non-numeric one throws NumberFormatException.
 	 */
 	public Boolean hasPoiWithNumber(String number)
 	{
+		if(number.length()==0)
+			return false;
 		final int intNumber=Integer.parseInt(number);
 
 		// For "German-Kinder" only 1 to 20 are accepted, and the database is not consulted for
@@ -277,8 +278,6 @@ public class ContentManager {
 		}
 		else
 		{
-			if(number.length()==0)
-				return false;
 			final Cursor c= this.getDatabase().rawQuery("SELECT number FROM pois WHERE number = "+number+";",null);
 			return c.moveToFirst();
 		}

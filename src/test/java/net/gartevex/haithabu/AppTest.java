@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the app from its launcher activity, as the manifest names it, and walks it the way a user
@@ -64,6 +71,38 @@ public abstract class AppTest {
 		File content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "content");
 		ContentManager.getInstance().setAudioBasePath(content);
 		return content;
+	}
+
+	/** Copies a file of the content server stand-in into the download folder. */
+	protected File download(String path) throws Exception {
+		File file = new File(ContentManager.getInstance().getVideoPath(0).getParentFile().getParentFile(), path);
+		file.getParentFile().mkdirs();
+		Files.copy(Paths.get("stubs/content", path), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return file;
+	}
+
+	protected final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	/**
+	 * Robolectric's MediaPlayer stands in for the device: every file plays for 5 s, and a file
+	 * descriptor's data source is named by the file's path.
+	 */
+	protected void mediaPlayers() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			try {
+				Field field = FileDescriptor.class.getDeclaredField("fd");
+				field.setAccessible(true);
+				return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + field.getInt(fd))).toString();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	protected DataSource source(File file) throws Exception {
+		return DataSource.toDataSource(file.getCanonicalPath());
 	}
 
 	protected Intent nextStarted() {
