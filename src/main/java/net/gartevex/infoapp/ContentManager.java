@@ -47,6 +47,8 @@ public class ContentManager {
 	
     private PanoramaMap panoramaMap=null;
 	public ArrayList<ContentValues> pois=null;
+	/** Run after each fix has measured the distances of pois, so a list can show them. */
+	public Runnable onDistancesChanged=null;
     public static final int SORT_ALPHABETIC=1;
     public static final int SORT_NUMERIC=2;
 
@@ -535,6 +537,8 @@ public class ContentManager {
             LocationListener locationListener=new LocationListener() {
                 public void onLocationChanged(Location location) {
                     ContentManager.setCurrentLocation(location);
+                    if(onDistancesChanged!=null)
+                        onDistancesChanged.run();
                 }
 
                 public void onStatusChanged(String provider, int status, Bundle extras) {

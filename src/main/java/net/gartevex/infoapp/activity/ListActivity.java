@@ -50,9 +50,16 @@ public class ListActivity extends android.app.ListActivity {
         }
         
         getListView().setDivider(null);
+        // Started first, so the list below is the one that each fix measures.
+        ContentManager.getInstance().startUpdatingLocation();
         // sort by number
         setListAdapter(getPoiListAdapter(2));
-        ContentManager.getInstance().startUpdatingLocation();
+        ContentManager.getInstance().onDistancesChanged = new Runnable() {
+        	@Override
+        	public void run() {
+        		((ArrayAdapter<?>) getListAdapter()).notifyDataSetChanged();
+        	}
+        };
         
 		final EditText numberInput = (EditText) findViewById(R.id.numberInput);
 		final Button numberButton = (Button) findViewById(R.id.numberButton);
