@@ -27,7 +27,12 @@ public class MapTest extends AppTest {
 
 	private ViewGroup layout;
 
-	private MapWidget openMap(String link) {
+	/** Two POIs inside the map, one of them with the markup "kids", then the map for the link. */
+	private MapWidget openMap(String link) throws Exception {
+		german();
+		// assets/map spans latitude 54.495 to 54.485 and longitude 9.55 to 9.57 over 640 x 480 pixels
+		poi(41, 1, "Hafen", "", 54.4925, 9.5550);
+		poi(42, 2, "Wall", "##kids", 54.4875, 9.5650);
 		ContentManager.getInstance().dispatchIntent(link);
 		layout = (ViewGroup) open(ImageMapActivity.class).findViewById(R.id.mainLayout);
 		return (MapWidget) layout.getChildAt(0);
@@ -49,10 +54,6 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void pinsSitAtTheirCoordinatesAndATapShowsThePopup() throws Exception {
-		german();
-		// assets/map spans latitude 54.495 to 54.485 and longitude 9.55 to 9.57 over 640 x 480 pixels
-		poi(41, 1, "Hafen", "", 54.4925, 9.5550);
-		poi(42, 2, "Wall", "##kids", 54.4875, 9.5650);
 		MapWidget map = openMap("tt://map");
 		MapObject hafen = map.getLayer(0).getMapObject(41);
 		assertEquals(160, hafen.getX());
@@ -90,9 +91,6 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void paramShowsOnlyThatMarkup() throws Exception {
-		german();
-		poi(41, 1, "Hafen", "", 54.4925, 9.5550);
-		poi(42, 2, "Wall", "##kids", 54.4875, 9.5650);
 		MapWidget map = openMap("tt://map/kids");
 		assertNull(map.getLayer(0).getMapObject(41));
 		assertNotNull(map.getLayer(0).getMapObject(42));

@@ -65,6 +65,7 @@ public class MapWidget extends View {
 		}
 	}
 
+	/** Kept as asked; this stand-in has no position source and draws no marker. */
 	public void setShowMyPosition(boolean show) {
 		showMyPosition = show;
 	}
