@@ -65,17 +65,19 @@ public abstract class AppTest {
 	}
 
 	/** Chooses German with a download folder of its own, as the download screen would set it. */
-	protected File german() throws Exception {
+	protected void german() throws Exception {
 		chooseLanguage("German");
 		nextStarted();
-		File content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "content");
+		content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "content");
 		ContentManager.getInstance().setAudioBasePath(content);
-		return content;
 	}
+
+	/** The download folder that german() sets. */
+	protected File content;
 
 	/** Copies a file of the content server stand-in into the download folder. */
 	protected File download(String path) throws Exception {
-		File file = new File(ContentManager.getInstance().getVideoPath(0).getParentFile().getParentFile(), path);
+		File file = new File(content, path);
 		file.getParentFile().mkdirs();
 		Files.copy(Paths.get("stubs/content", path), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return file;

@@ -94,7 +94,7 @@ public class DetailTest extends AppTest {
 
 		detail.findViewById(R.id.movie_image).performClick();
 		VideoActivity video = open(VideoActivity.class);
-		assertEquals(new File(first.getParentFile().getParentFile(), "movies/movie1.mp4").getPath(),
+		assertEquals(new File(content, "movies/movie1.mp4").getPath(),
 				shadowOf((VideoView) video.findViewById(R.id.video)).getVideoPath());
 	}
 
