@@ -49,6 +49,7 @@ public class ContentManager {
 	public ArrayList<ContentValues> pois=null;
 	/** Run after each fix has measured the distances of pois, so a list can show them. */
 	public Runnable onDistancesChanged=null;
+	private LocationListener locationListener=null;
     public static final int SORT_ALPHABETIC=1;
     public static final int SORT_NUMERIC=2;
 
@@ -131,11 +132,12 @@ public class ContentManager {
 		this.language = language;
 		this.languageFolder=language;
 		this.languageId=c.getInt(0);
+		c.close();
 	}
 
 	/**
-	 * Unlike setLanguage, this leaves language unchanged, so getLanguage, getLocale and
-	 * getAudioPath still follow the previous name.
+	 * Unlike setLanguage, this leaves language unchanged, so getLanguage and getLocale still
+	 * follow the previous name; getAudioPath follows the folder set here.
 	 */
 	public void setLanguageId(final int lid)
 	{
@@ -143,6 +145,7 @@ public class ContentManager {
 		Cursor c=this._db.rawQuery("SELECT name FROM language WHERE _id = "+lid+";",null);
 		c.moveToFirst();
 		this.languageFolder=c.getString(0);
+		c.close();
 	}
 
 	/**
@@ -155,11 +158,11 @@ public class ContentManager {
 	}
 
 	/**
-	 * Audio files sit in a folder named after the language, e.g. language "German" and id 12 give
+	 * Audio files sit in the language's folder, e.g. language "German" and id 12 give
 	 * <base>/German/audio12.mp3.
 	 */
 	public File getAudioPath(final ContentValues audio) {
-		final String path=getLanguage()+"/"+DB_AUDIO_TABLE+audio.getAsString("id")+".mp3";
+		final String path=getLanguageFolder()+"/"+DB_AUDIO_TABLE+audio.getAsString("id")+".mp3";
         return new File(_getAudioBasePath(),path);
 	}
 
@@ -220,9 +223,11 @@ public class ContentManager {
 				// translation cursor is empty and reading it throws.
 				vc.put("name", pc.getString(0));
 				vc.put("description", pc.getString(1));
+				pc.close();
 				pois.add(vc);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		Comparator<ContentValues> comperator;
         if(sort==SORT_ALPHABETIC)
@@ -281,7 +286,9 @@ public class ContentManager {
 		else
 		{
 			final Cursor c= this.getDatabase().rawQuery("SELECT number FROM pois WHERE number = "+number+";",null);
-			return c.moveToFirst();
+			final boolean found=c.moveToFirst();
+			c.close();
+			return found;
 		}
 	}
 
@@ -313,6 +320,7 @@ public class ContentManager {
 				poiId = c.getString(0);
 			} else
 				poiId = "0";
+			c.close();
 		}
 		return  poiId;
 	}
@@ -333,6 +341,8 @@ public class ContentManager {
 		cv.put("number",c1.getString(2));
 		cv.put("name",c2.getString(0));
 		cv.put("description",c2.getString(1));
+		c1.close();
+		c2.close();
 		return cv;
 	}
 
@@ -353,7 +363,9 @@ public class ContentManager {
 			cv.put("copyright", c2.getString(0));
 			cv.put("name", c2.getString(1));
 			cv.put("html", c2.getString(2));
+			c2.close();
 		}
+		c1.close();
 		return cv;
 	}
 
@@ -369,7 +381,9 @@ public class ContentManager {
 			cv.put("id", c1.getInt(0));
 			cv.put("copyright", c2.getString(0));
 			cv.put("name", c2.getString(1));
+			c2.close();
 		}
+		c1.close();
 		return cv;
 	}
 
@@ -393,9 +407,11 @@ public class ContentManager {
 				vc.put("name", c2.getString(0));
 				vc.put("copyright", c2.getString(1));
 				vc.put("copyright_text", c2.getString(2));
+				c2.close();
 				pictures.add(vc);
 			} while (c1.moveToNext());
 		}
+		c1.close();
 		return pictures;
 	}
 
@@ -424,6 +440,7 @@ public class ContentManager {
 			vc1.put("id", c.getInt(0));
 			vc1.put("name", c2.getString(0));
 			vc1.put("copyright", c2.getString(1));
+			c2.close();
 		}
 
 		if(c.moveToNext()) {
@@ -433,6 +450,7 @@ public class ContentManager {
 			vc2.put("id",c.getInt(0));
 			vc2.put("name",c2.getString(0));
 			vc2.put("copyright", c2.getString(1));
+			c2.close();
 		}
 
 		if(c.moveToNext()) {
@@ -442,7 +460,9 @@ public class ContentManager {
 			vc3.put("id",c.getInt(0));
 			vc3.put("name",c2.getString(0));
 			vc3.put("copyright", c2.getString(1));
+			c2.close();
 		}
+		c.close();
 
 		return audios;
 	}
@@ -534,7 +554,10 @@ public class ContentManager {
 
             this.getPois(SORT_ALPHABETIC,null);
 
-            LocationListener locationListener=new LocationListener() {
+            // a repeated start replaces the earlier listener instead of adding one more
+            if(locationListener!=null)
+                locationManager.removeUpdates(locationListener);
+            locationListener=new LocationListener() {
                 public void onLocationChanged(Location location) {
                     ContentManager.setCurrentLocation(location);
                     if(onDistancesChanged!=null)

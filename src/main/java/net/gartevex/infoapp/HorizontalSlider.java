@@ -69,13 +69,16 @@ public class HorizontalSlider extends ProgressBar {
 	  case MotionEvent.ACTION_DOWN:	  
 	  case MotionEvent.ACTION_MOVE:
 	    // Maps the touch x position across the width minus the padding on both sides to 0..max,
-	    // e.g. width 204, max 100, touch at x 102 gives round(100*100/200) = 50. Values below 0
-	    // are clamped, but values above max are left to ProgressBar.
+	    // e.g. width 204, max 100, touch at x 102 gives round(100*100/200) = 50. Values are
+	    // clamped to 0..max, so the listener gets what the bar shows.
 	    float x_mouse = event.getX() - HorizontalSlider.padding;
 	    float width = getWidth() - 2 * HorizontalSlider.padding;
 	    int progress = Math.round(getMax() * (x_mouse / width));
 	    if (progress < 0) {
 	    	progress = 0;
+	    }
+	    if (progress > getMax()) {
+	    	progress = getMax();
 	    }
 	    setProgress(progress);
 	    if (listener != null) {
@@ -107,8 +110,10 @@ public class HorizontalSlider extends ProgressBar {
 
 		public synchronized void setText(String text) {
 			this.text = text;
-			// Triggers a redraw path so the new label shows.
+			// drawableStateChanged redraws only on a state change, so a redraw is asked for too;
+			// postInvalidate works from the polling threads as well.
 			drawableStateChanged();
+			postInvalidate();
 		}
 
 		@Override

@@ -49,8 +49,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
     }
 
     public HorizontalSnapScrollView(Context context, AttributeSet attrs) {
-            // The default style passed here is a progress bar attribute, not a scroll view one.
-            super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+            super(context, attrs, android.R.attr.horizontalScrollViewStyle);
     }
 
     public HorizontalSnapScrollView(Context context) {
@@ -70,6 +69,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
             InputStream istr = assetManager.open(strName);
             Bitmap bitmap = null;
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
      
             return bitmap;
     }
@@ -112,7 +112,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
 	                     @Override
 	                     public void onClick(View v) {
 	                    	 Intent intent = new Intent(v.getContext(), GalleryActivity.class);
-	                    	 intent.putExtra("pictureId", 1);
+	                    	 intent.putExtra("pictureId", finalItems.get(finalI).getAsInteger("id").intValue());
 	                    	 intent.putExtra("poiId", 172);
 	                    	 intent.putExtra("items", finalItems);
 	                    	  v.getContext().startActivity(intent);

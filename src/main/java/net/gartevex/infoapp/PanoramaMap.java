@@ -46,7 +46,7 @@ public class PanoramaMap {
 					 ContentValues contentValue = new ContentValues();
 					 contentValue.put("id", "foyer");
 					 contentValue.put("name", xpp.getAttributeValue(null, "name"));
-					 contentValue.put("copyright", xpp.getAttributeValue(null, "name"));
+					 contentValue.put("copyright", xpp.getAttributeValue(null, "copyright"));
 					 contentValue.put("copyright_text", "");
 					 img.add(contentValue);
 	    		}
@@ -57,6 +57,7 @@ public class PanoramaMap {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
+		xpp.close();
 	}
 	
 	public boolean hasItems(int poiId)

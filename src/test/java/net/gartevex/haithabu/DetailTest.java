@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,8 @@ public class DetailTest extends AppTest {
 		insert("text_translation", "text_id", 1, "language_id", 1, "copyright", "Museum", "name", "Text", "html", "<p>Wände aus Holz</p>");
 		insert("picture", "_id", 1, "poi_id", 5, "position", 1);
 		insert("picture_translation", "picture_id", 1, "language_id", 1, "name", "Haus", "copyright", "Museum", "copyright_text", "Foto");
+		insert("picture", "_id", 2, "poi_id", 5, "position", 2);
+		insert("picture_translation", "picture_id", 2, "language_id", 1, "name", "Dach", "copyright", "Museum", "copyright_text", "");
 		insert("video", "_id", 1, "poi_id", 5);
 		insert("video_translation", "video_id", 1, "language_id", 1, "copyright", "Museum", "name", "Film");
 		for (int audio = 1; audio <= 2; audio++) {
@@ -86,16 +89,26 @@ public class DetailTest extends AppTest {
 		assertTrue(!player.isReallyPlaying());
 
 		ViewGroup pictures = strip(detail.findViewById(R.id.v_picture_scoll));
-		assertEquals(1, pictures.getChildCount());
+		assertEquals(2, pictures.getChildCount());
 		assertEquals("Museum / Foto", ((TextView) pictures.getChildAt(0).findViewById(R.id.scroll_row_title)).getText().toString());
-		pictures.getChildAt(0).findViewById(R.id.scroll_row_image).performClick();
+		pictures.getChildAt(1).findViewById(R.id.scroll_row_image).performClick();
 		GalleryActivity gallery = open(GalleryActivity.class);
-		assertEquals(1, strip(gallery.findViewById(R.id.gallery)).getChildCount());
+		assertEquals(2, gallery.getIntent().getIntExtra("pictureId", 0));
+		assertEquals(2, strip(gallery.findViewById(R.id.gallery)).getChildCount());
 
 		detail.findViewById(R.id.movie_image).performClick();
 		VideoActivity video = open(VideoActivity.class);
 		assertEquals(new File(content, "movies/movie1.mp4").getPath(),
 				shadowOf((VideoView) video.findViewById(R.id.video)).getVideoPath());
+	}
+
+	@Test
+	public void audioPathFollowsLanguageSetById() throws Exception {
+		german();
+		ContentManager.getInstance().setLanguageId(2);
+		ContentValues audio = new ContentValues();
+		audio.put("id", 4);
+		assertEquals(new File(content, "Englisch/audio4.mp3"), ContentManager.getInstance().getAudioPath(audio));
 	}
 
 	@Test

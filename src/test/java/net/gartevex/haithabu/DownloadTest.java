@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.gartevex.infoapp.ContentManager;
 import net.gartevex.infoapp.activity.DownloadActivity;
 import net.gartevex.infoapp.activity.SelectScreenActivity;
+import net.gartevex.infoapp.model.RemoteDownloadList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,6 +86,7 @@ public class DownloadTest extends AppTest {
 		assertFalse(new File(files(), "German.in.progress").exists());
 		// the app now reads its content from the download folder
 		assertTrue(ContentManager.getInstance().getVideoPath(1).exists());
+		assertEquals("1", new RemoteDownloadList(new ArrayList<String>(Arrays.asList("http://localhost:8080/German.xml"))).getVersion());
 	}
 
 	@Test

@@ -13,11 +13,15 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.util.Set;
+
 import net.gartevex.infoapp.ContentManager;
 import net.gartevex.infoapp.activity.DetailActivity;
 import net.gartevex.infoapp.activity.ImpressumActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ListTest extends AppTest {
 
@@ -60,6 +64,20 @@ public class ListTest extends AppTest {
 		shadowOf(list).clickMenuItem(R.id.showImpressum);
 		ImpressumActivity impressum = open(ImpressumActivity.class);
 		assertEquals("file:///android_asset/impressum.html", shadowOf((WebView) impressum.findViewById(R.id.impressum_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void listAndDetailLookupsCloseTheirCursors() throws Exception {
+		german();
+		poi(21, 30, "Zeta", "", 0, 0);
+		poi(22, 10, "beta", "", 0, 0);
+		// Robolectric tracks each cursor window that is opened and not yet closed
+		Set<?> open = ReflectionHelpers.getStaticField(ShadowCloseGuard.class, "openCloseGuards");
+		int before = open.size();
+		// what the list and the detail screen read
+		ContentManager.getInstance().getPois(ContentManager.SORT_NUMERIC, null);
+		ContentManager.getInstance().getPoi(21);
+		assertEquals(before, open.size());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -25,8 +26,7 @@ public class RemoteDownloadList {
     /* the list of all downloads */
     protected ArrayList<ContentValues> _list = null;
     /**
-     * Never assigned by parseXml, so getVersion returns null; the version read by the handler
-     * stays inside it.
+     * The version that the handler read last, copied by parseXml; null when no list declares one.
      */
     protected String version = null;
     protected ArrayList<String> urls;
@@ -72,12 +72,18 @@ public class RemoteDownloadList {
             try {
                 // the handler is shared, so drop the entries of the previous server
                 handler.getList().clear();
-                reader.parse(new InputSource(urlObject.openStream()));
+                InputStream stream = urlObject.openStream();
+                try {
+                    reader.parse(new InputSource(stream));
+                } finally {
+                    stream.close();
+                }
                 _list.addAll(handler.getList());
             } catch (FileNotFoundException fnfe) {
                 continue;
             }
         }
+        version = handler.getVersion();
     }
 
     class DownloadListHandler extends DefaultHandler {
