@@ -1,6 +1,7 @@
 package net.gartevex.haithabu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.gartevex.infoapp.ContentManager;
 import net.gartevex.infoapp.activity.DetailActivity;
@@ -74,6 +77,8 @@ public class DetailTest extends AppTest {
 
 		Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		// a tap on it from another screen opens this POI again
+		assertEquals("5", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("param"));
 
 		// the first track plays; the second toggle switches to its track and back
 		ShadowMediaPlayer player = players.get(0);
@@ -87,6 +92,11 @@ public class DetailTest extends AppTest {
 		assertEquals(source(first), player.getDataSource());
 		detail.findViewById(R.id.b_toggle_play).performClick();
 		assertTrue(!player.isReallyPlaying());
+		// each track load leaves no stream open on the track
+		List<String> openFiles = new ArrayList<String>();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			openFiles.add(fd.getCanonicalPath());
+		assertFalse(openFiles.contains(first.getCanonicalPath()) || openFiles.contains(second.getCanonicalPath()));
 
 		ViewGroup pictures = strip(detail.findViewById(R.id.v_picture_scoll));
 		assertEquals(2, pictures.getChildCount());

@@ -19,6 +19,7 @@ import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.gartevex.infoapp.ContentManager;
 import net.gartevex.infoapp.activity.DownloadActivity;
@@ -30,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class DownloadTest extends AppTest {
@@ -87,6 +89,29 @@ public class DownloadTest extends AppTest {
 		// the app now reads its content from the download folder
 		assertTrue(ContentManager.getInstance().getVideoPath(1).exists());
 		assertEquals("1", new RemoteDownloadList(new ArrayList<String>(Arrays.asList("http://localhost:8080/German.xml"))).getVersion());
+	}
+
+	@Test
+	public void filesThatFailLeaveTheDownloadToResume() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		chooseLanguage("German");
+		DownloadActivity download = open(DownloadActivity.class);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		download.findViewById(R.id.button1).performClick();
+		// the lists have come; the server goes before the files are fetched
+		stopContentServer();
+		server.waitFor();
+		try {
+			tasks.get(0).run();
+		} finally {
+			startContentServer();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(files(), "German.in.complete").exists());
+		assertTrue(new File(files(), "German.in.progress").exists());
+		assertEquals(download.getString(R.string.dl_button_resume), ((Button) download.findViewById(R.id.button1)).getText().toString());
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +42,10 @@ public class PlaylistTest extends AppTest {
 			insert("audio_translation", "audio_id", audio, "language_id", 1, "name", "Track " + audio, "copyright", "Museum");
 			tracks[audio - 1] = download("German/audio" + audio + ".mp3");
 		}
+		poi(33, 3, "Tor", "", 0, 0);
+		insert("audio", "_id", 4, "poi_id", 33);
+		insert("audio_translation", "audio_id", 4, "language_id", 1, "name", "Track 4", "copyright", "Museum");
+		Files.copy(tracks[0].toPath(), new File(content, "German/audio4.mp3").toPath());
 		ContentManager.getInstance().dispatchIntent("tt://playlist");
 		PlaylistActivity playlist = open(PlaylistActivity.class);
 		ListAdapter adapter = playlist.getListAdapter();
@@ -49,8 +54,13 @@ public class PlaylistTest extends AppTest {
 		View stage = playlist.findViewById(R.id.playlist_audio_player_stage);
 		assertEquals(View.INVISIBLE, stage.getVisibility());
 
-		shadowOf(playlist.getListView()).performItemClick(1);
+		// an entry with one track hides the toggles, and the next entry with three shows them again
+		shadowOf(playlist.getListView()).performItemClick(2);
 		assertEquals(View.VISIBLE, stage.getVisibility());
+		assertEquals(View.GONE, playlist.findViewById(R.id.playlist_b_toggle_second).getVisibility());
+		shadowOf(playlist.getListView()).performItemClick(1);
+		assertEquals(View.VISIBLE, playlist.findViewById(R.id.playlist_b_toggle_second).getVisibility());
+		assertEquals(View.VISIBLE, playlist.findViewById(R.id.playlist_b_toggle_third).getVisibility());
 		ShadowMediaPlayer player = players.get(0);
 		assertEquals(source(tracks[0]), player.getDataSource());
 		assertTrue(player.isReallyPlaying());

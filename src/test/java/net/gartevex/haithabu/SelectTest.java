@@ -48,6 +48,15 @@ public class SelectTest extends AppTest {
 	}
 
 	@Test
+	public void languageWithoutBlockInSelectXmlGetsNoRegions() throws Exception {
+		startApp();
+		insert("language", "_id", 3, "name", "German-Kinder");
+		ContentManager.getInstance().setLanguage("German-Kinder");
+		ContentManager.getInstance().dispatchIntent("tt://select");
+		assertEquals(0, regions(open(SelectScreenActivity.class), R.id.select_layout).size());
+	}
+
+	@Test
 	public void dispatchIntentHandlesItsLinkForms() throws Exception {
 		startApp();
 		ContentManager cm = ContentManager.getInstance();

@@ -47,6 +47,7 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 	 */
 	private Boolean _secondSelected = false;
 	private Boolean _thirdSelected = false;
+	private Thread _progressThread = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +95,9 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 		CharSequence contentText = name;
 		Intent notificationIntent = new Intent(this, DetailActivity.class);
 		// With SINGLE_TOP, tapping the notification reuses this activity when it is already on top
-		// instead of stacking a new one.
+		// instead of stacking a new one; a new one reads the same poi from the extra.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		notificationIntent.putExtra("param", getIntent().getExtras().getString("param"));
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.setLatestEventInfo(context, contentTitle, contentText,
@@ -282,8 +284,8 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 		// This loop runs off the UI thread. It samples the position once per second until the end
 		// of the track or until the player goes away.
 		int CurrentPosition = 0;
-		// The duration is read once at the start. A player reset by enableMediaPlayer starts a new
-		// thread, while this one keeps running until its own exit condition is met.
+		// The duration is read once at the start. A player reset by enableMediaPlayer interrupts
+		// this thread and starts a new one.
 		int total = _mPlayer.getDuration();
 		while (_mPlayer != null && CurrentPosition < total) {
 			try {
@@ -346,7 +348,10 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 				// player.
 				_mPlayer.reset();
 			}
-			_mPlayer.setDataSource(new FileInputStream(path).getFD());
+			// The player keeps its own copy of the descriptor, so the stream is closed at once.
+			FileInputStream stream = new FileInputStream(path);
+			_mPlayer.setDataSource(stream.getFD());
+			stream.close();
 			_mPlayer.prepare();
 			if (play) {
 				_mPlayer.start();
@@ -357,8 +362,12 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 			_slider.setMax(_mPlayer.getDuration());
 			_slider.setOnProgressChangeListener(this);
 
-			// poll the playback position in the background
-			new Thread(this).start();
+			// poll the playback position in the background, in place of the previous track's thread
+			if (_progressThread != null) {
+				_progressThread.interrupt();
+			}
+			_progressThread = new Thread(this);
+			_progressThread.start();
 		} catch (Exception e) {
 			Log.e("TAG", "Error:" + e.getMessage());
 		}

@@ -117,6 +117,7 @@ public class DownloadActivity extends Activity {
       btn.setEnabled(false);
     if (!hasExternalFreespace() && !hasInternalFreespace()) {
         showDialog(DIALOG_NO_FREESPACE);
+        btn.setEnabled(true);
     } else {
         String urlFormat = getResources().getString(R.string.ag_download_url);
 
@@ -137,6 +138,7 @@ public class DownloadActivity extends Activity {
         } catch (Exception e) {
             Toast.makeText(this, "Error: " + e, 1).show();
             Log.d("TAG", "Error:" + e);
+            btn.setEnabled(true);
         }
     }
   }
@@ -268,6 +270,7 @@ public class DownloadActivity extends Activity {
 
   class DownloadFiles extends AsyncTask<ArrayList<ContentValues>, Integer, Void> {
     private boolean running = false;
+    private boolean failed = false;
     private DownloadActivity _downloadActivity;
     private int count = 0;
     private int fullsize = 0;
@@ -329,9 +332,12 @@ public class DownloadActivity extends Activity {
                   for (int i = 3; i > 0; i--) {
                       OutputStream out = new BufferedOutputStream(
                               new FileOutputStream(file));
-                      entity.writeTo(out);
-                      entity.consumeContent();
-                      out.close();
+                      try {
+                          entity.writeTo(out);
+                          entity.consumeContent();
+                      } finally {
+                          out.close();
+                      }
                       // every file may be downloaded up to 3 times
                       // until it's size fits.
                       if (item.getAsInteger("filesize") == (int) file.length()) {
@@ -343,6 +349,8 @@ public class DownloadActivity extends Activity {
                   }
               }
           }
+          // releases the connection, also of a response that a skipped file left unread
+          client.getConnectionManager().shutdown();
 
           progress += item.getAsInteger("filesize");
           int progressOffset =  (int)(((float) progress / fullsize) * 100);
@@ -356,8 +364,10 @@ public class DownloadActivity extends Activity {
 
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          failed = true;
         } catch (IOException e) {
           e.printStackTrace();
+          failed = true;
         }
       }
 
@@ -380,8 +390,9 @@ public class DownloadActivity extends Activity {
 
     protected void onPostExecute(Void result) {
         dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-        // The complete token replaces the progress token only when the run was not cancelled.
-        if (running) {
+        // The complete token replaces the progress token only when the run was not cancelled and
+        // no file failed, so a failed file is fetched again on resume.
+        if (running && !failed) {
             if (_downloadActivity.internalProgressToken.exists()) {
                 _downloadActivity.createToken(_downloadActivity.internalCompleteToken);
             }

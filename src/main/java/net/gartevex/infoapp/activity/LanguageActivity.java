@@ -112,6 +112,7 @@ public class LanguageActivity extends Activity {
             }
             eventType = xpp.next();
         }
+        xpp.close();
     }
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -160,6 +161,7 @@ public class LanguageActivity extends Activity {
 						v.invalidate();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						v.setBackgroundColor(0x00000000);
 						v.invalidate();
 						break;

@@ -42,6 +42,7 @@ public class PlaylistActivity extends android.app.ListActivity implements
 	private ArrayList<ContentValues> audios = null;
 	private Boolean _secondSelected = false;
 	private Boolean _thirdSelected = false;
+	private Thread _progressThread = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,18 +93,31 @@ public class PlaylistActivity extends android.app.ListActivity implements
 		// is assumed to hold at least three entries, since slots 1 and 2 are read without a size
 		// check.
 		if (audios.get(0).getAsInteger("id") > 0) {
+			// A new entry starts on its first audio, with both alternatives deselected.
+			_secondSelected = false;
+			_thirdSelected = false;
+			((ImageView) findViewById(R.id.playlist_b_toggle_second))
+					.setImageResource(R.drawable.stern_passive);
+			((ImageView) findViewById(R.id.playlist_b_toggle_third))
+					.setImageResource(R.drawable.raute_passive);
 			enableMediaPlayer(audios.get(0));
 
-			// Toggle buttons for alternative audios are only hidden here, never shown again, so a
-			// later item with all three audios still has them hidden.
+			// Toggle buttons for alternative audios are hidden when the entry lacks them and shown
+			// again for a later entry that has them.
 			if (audios.get(1).getAsInteger("id") == 0) {
 				((ImageView) findViewById(R.id.playlist_b_toggle_second))
 						.setVisibility(View.GONE);
+			} else {
+				((ImageView) findViewById(R.id.playlist_b_toggle_second))
+						.setVisibility(View.VISIBLE);
 			}
 
 			if (audios.get(2).getAsInteger("id") == 0) {
 				((ImageView) findViewById(R.id.playlist_b_toggle_third))
 						.setVisibility(View.GONE);
+			} else {
+				((ImageView) findViewById(R.id.playlist_b_toggle_third))
+						.setVisibility(View.VISIBLE);
 			}
 		} else {
 			disableMediaPlayer();
@@ -208,7 +222,8 @@ public class PlaylistActivity extends android.app.ListActivity implements
 
 	/**
 	 * Runs on a worker thread and stops when the player is gone, playback reaches the duration, or
-	 * any exception occurs. Each call to enableMediaPlayer starts a new one of these threads.
+	 * any exception occurs. Each call to enableMediaPlayer interrupts the previous one of these
+	 * threads and starts a new one.
 	 */
 	public void run() {
 		int CurrentPosition = 0;
@@ -268,9 +283,10 @@ public class PlaylistActivity extends android.app.ListActivity implements
 				_mPlayer.reset();
 			}
 
-			// The file descriptor from a stream that is never closed must stay valid until
-			// prepare() returns.
-			_mPlayer.setDataSource(new FileInputStream(path).getFD());
+			// The player keeps its own copy of the descriptor, so the stream is closed at once.
+			FileInputStream stream = new FileInputStream(path);
+			_mPlayer.setDataSource(stream.getFD());
+			stream.close();
 			_mPlayer.prepare();
 			if (isPlaying) {
 				_mPlayer.start();
@@ -283,9 +299,15 @@ public class PlaylistActivity extends android.app.ListActivity implements
 
 			_slider.setOnProgressChangeListener(this);
 
-			new Thread(this).start();
+			if (_progressThread != null) {
+				_progressThread.interrupt();
+			}
+			_progressThread = new Thread(this);
+			_progressThread.start();
 		} catch (Exception e) {
 			Log.e("TAG", "Error:" + e.getMessage());
+			// an unprepared player can't play, so its panel goes until another entry is chosen
+			disableMediaPlayer();
 		}
 	}
 

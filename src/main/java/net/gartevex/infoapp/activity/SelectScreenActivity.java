@@ -124,12 +124,14 @@ public class SelectScreenActivity extends Activity {
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if (xpp.getDepth() == 2 && xpp.getName().equals(language)) {
+					xpp.close();
 					return;
 				}
 			}
 
 			eventType = xpp.next();
 		}
+		xpp.close();
 	}
 
 	@Override
@@ -154,8 +156,8 @@ public class SelectScreenActivity extends Activity {
 		Log.d("TAG", "onWindowFocusChanged");
 
 		// Measured sizes are only known once the window has focus, so the areas are built then,
-		// and just once.
-		if (hasFocus && !buttonsCreated) {
+		// and just once. Without a block for the language there are no areas.
+		if (hasFocus && !buttonsCreated && items != null) {
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.select_layout);
 			ImageView imageView = (ImageView) findViewById(R.id.select_image);
 
@@ -189,6 +191,7 @@ public class SelectScreenActivity extends Activity {
 						v.invalidate();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						v.setBackgroundColor(0x00000000);
 						v.invalidate();
 						break;
