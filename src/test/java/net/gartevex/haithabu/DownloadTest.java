@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +42,11 @@ public class DownloadTest extends AppTest {
 	/** The content server stand-in, started as the README starts it. */
 	@BeforeClass
 	public static void startContentServer() throws Exception {
-		server = new ProcessBuilder("python3", "-m", "http.server", "8080", "--bind", "127.0.0.1", "--directory", "stubs/content")
+		serve("stubs/content");
+	}
+
+	private static void serve(String directory) throws Exception {
+		server = new ProcessBuilder("python3", "-m", "http.server", "8080", "--bind", "127.0.0.1", "--directory", directory)
 				.redirectErrorStream(true).redirectOutput(new File("target/content-server.log")).start();
 		for (int i = 0; i < 100; i++) {
 			try {
@@ -54,8 +59,9 @@ public class DownloadTest extends AppTest {
 	}
 
 	@AfterClass
-	public static void stopContentServer() {
+	public static void stopContentServer() throws Exception {
 		server.destroy();
+		server.waitFor();
 	}
 
 	private File files() {
@@ -96,22 +102,26 @@ public class DownloadTest extends AppTest {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
 		chooseLanguage("German");
 		DownloadActivity download = open(DownloadActivity.class);
-		List<Runnable> tasks = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-		download.findViewById(R.id.button1).performClick();
-		// the lists have come; the server goes before the files are fetched
-		stopContentServer();
-		server.waitFor();
-		try {
-			tasks.get(0).run();
-		} finally {
-			startContentServer();
+		// once the lists have come, the server goes, then it has none of the files
+		for (String directory : new String[] { null, Files.createTempDirectory("empty").toString() }) {
+			List<Runnable> tasks = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+			download.findViewById(R.id.button1).performClick();
+			stopContentServer();
+			try {
+				if (directory != null)
+					serve(directory);
+				tasks.get(0).run();
+			} finally {
+				stopContentServer();
+				startContentServer();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(new File(files(), "German.in.complete").exists());
+			assertTrue(new File(files(), "German.in.progress").exists());
+			assertEquals(download.getString(R.string.dl_button_resume), ((Button) download.findViewById(R.id.button1)).getText().toString());
+			assertNull(nextStarted());
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(new File(files(), "German.in.complete").exists());
-		assertTrue(new File(files(), "German.in.progress").exists());
-		assertEquals(download.getString(R.string.dl_button_resume), ((Button) download.findViewById(R.id.button1)).getText().toString());
-		assertNull(nextStarted());
 	}
 
 	@Test

@@ -347,6 +347,10 @@ public class DownloadActivity extends Activity {
                           entity = respond.getEntity();
                       }
                   }
+                  // a file whose size never fits has failed too
+                  if (item.getAsInteger("filesize") != (int) file.length()) {
+                      failed = true;
+                  }
               }
           }
           // releases the connection, also of a response that a skipped file left unread
