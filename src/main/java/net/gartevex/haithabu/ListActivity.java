@@ -53,10 +53,7 @@ public class ListActivity extends android.app.ListActivity {
 		ListView listView = getListView();
 		listView.setDivider(null);
 		
-		ArrayAdapter<ContentValues> aa;
-		// 2: sort by number
-		aa = getPoiListAdapter(2);
-		setListAdapter(aa);
+		setListAdapter(getPoiListAdapter(ContentManager.SORT_NUMERIC));
 
 		/*
 		 * Setup Keypad Input Field
@@ -149,10 +146,10 @@ public class ListActivity extends android.app.ListActivity {
 		boolean ret = true;
 		if (item.getItemId() == R.id.sortAlphabetic) {
 			// Each re-sort builds a fresh adapter with a new getPois fetch rather than reordering
-			// the current one. Code 1 is alphabetic and 2 is by number.
-			setListAdapter(getPoiListAdapter(1));
+			// the current one.
+			setListAdapter(getPoiListAdapter(ContentManager.SORT_ALPHABETIC));
 		} else if (item.getItemId() == R.id.sortNumber) {
-			setListAdapter(getPoiListAdapter(2));
+			setListAdapter(getPoiListAdapter(ContentManager.SORT_NUMERIC));
 		} else if (item.getItemId() == R.id.showImpressum) {
 			Intent intent = new Intent(this, ImpressumActivity.class);
 			startActivity(intent);

@@ -176,7 +176,7 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 			webview.getSettings().setLoadsImagesAutomatically(true);
 			webview.getSettings().setSupportZoom(false);
 
-			webview.setScrollBarStyle(0);
+			webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			// The asset base URL lets the relative style.css, jquery.js and functions.js
 			// references resolve against the bundled assets.
 			webview.loadDataWithBaseURL(

@@ -136,7 +136,7 @@ public class DownloadActivity extends Activity {
             task.setDownloadActivity(this);
             task.execute(remoteList.getList());
         } catch (Exception e) {
-            Toast.makeText(this, "Error: " + e, 1).show();
+            Toast.makeText(this, "Error: " + e, Toast.LENGTH_LONG).show();
             Log.d("TAG", "Error:" + e);
             btn.setEnabled(true);
         }

@@ -70,8 +70,7 @@ public class ImageMapActivity extends Activity {
         	markup = getIntent().getExtras().getString("param");
         }
         
-        // sort by number
-        ArrayList<ContentValues> pois = ContentManager.getInstance().getPois(2, markup);
+        ArrayList<ContentValues> pois = ContentManager.getInstance().getPois(ContentManager.SORT_NUMERIC, markup);
 		Layer layer = map.createLayer(0);
 		
 		for (ContentValues cv : pois) {

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,7 +43,7 @@ public class ListActivity extends android.app.ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        getWindow().setFormat(PixelFormat.RGBA_8888);
-	    getWindow().addFlags(4096); //FLAG_DITHER
+	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         setContentView(R.layout.list);
         
         if (getIntent().hasExtra("param")) {
@@ -52,8 +53,7 @@ public class ListActivity extends android.app.ListActivity {
         getListView().setDivider(null);
         // Started first, so the list below is the one that each fix measures.
         ContentManager.getInstance().startUpdatingLocation();
-        // sort by number
-        setListAdapter(getPoiListAdapter(2));
+        setListAdapter(getPoiListAdapter(ContentManager.SORT_NUMERIC));
         ContentManager.getInstance().onDistancesChanged = new Runnable() {
         	@Override
         	public void run() {
@@ -110,7 +110,7 @@ public class ListActivity extends android.app.ListActivity {
     // Reapplies the same 32-bit format and dither flag after the window is attached, as onCreate
     // does.
     window.setFormat(PixelFormat.RGBA_8888);
-    window.addFlags(4096); //FLAG_DITHER
+    window.addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 	}
 
 	@Override
@@ -136,10 +136,10 @@ public class ListActivity extends android.app.ListActivity {
 		// Each sort option builds a new adapter from a fresh getPois call with the current markup
 		// filter, so the list is reloaded, not just reordered.
 		if (item.getItemId() == R.id.sortAlphabetic) {
-			setListAdapter(getPoiListAdapter(1));
+			setListAdapter(getPoiListAdapter(ContentManager.SORT_ALPHABETIC));
 		}
 		else if (item.getItemId() == R.id.sortNumber) {
-			setListAdapter(getPoiListAdapter(2));
+			setListAdapter(getPoiListAdapter(ContentManager.SORT_NUMERIC));
 		}
 		else if (item.getItemId() == R.id.showImpressum) {
 			Intent intent = new Intent(this, ImpressumActivity.class);

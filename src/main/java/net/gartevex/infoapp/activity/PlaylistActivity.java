@@ -60,9 +60,9 @@ public class PlaylistActivity extends android.app.ListActivity implements
 
 		getListView().setDivider(null);
 
-		// Sort key 2 is passed to getPois together with the markup taken from the intent, which is
+		// The sort is passed to getPois together with the markup taken from the intent, which is
 		// why markup must be read before this line.
-		setListAdapter(getPoiListAdapter(2));
+		setListAdapter(getPoiListAdapter(ContentManager.SORT_NUMERIC));
 		ContentManager.getInstance().startUpdatingLocation();
 		_slider = (HorizontalSlider) findViewById(R.id.playlist_slider);
 		_slider.setProgressDrawable(getResources().getDrawable(

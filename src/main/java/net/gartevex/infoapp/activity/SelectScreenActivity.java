@@ -186,7 +186,7 @@ public class SelectScreenActivity extends Activity {
 							v.setBackgroundResource(resId);
 						} else {
 							// With no pressed image, the area gets a translucent colour.
-							v.setBackgroundColor(872415231);
+							v.setBackgroundColor(0x33ffffff);
 						}
 						v.invalidate();
 						break;
