@@ -17,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,7 +168,6 @@ public class ListActivity extends android.app.ListActivity {
 		ArrayList<ContentValues> pois = ContentManager.getInstance().getPois(
 				sort, markup);
 
-		final int languageId = this.languageId;
 		final ArrayAdapter<ContentValues> aa = new ArrayAdapter<ContentValues>(
 				this, R.layout.list_row, pois) {
 			// Always returns false, so it never consumes a touch and list item clicks still reach
@@ -177,9 +175,6 @@ public class ListActivity extends android.app.ListActivity {
 			View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-
-					LinearLayout layout = (LinearLayout) v
-							.findViewById(R.id.row_layout);
 
 					switch (event.getAction()) {
 					default:
@@ -213,7 +208,6 @@ public class ListActivity extends android.app.ListActivity {
 				/* POI Symbol */
 				String poiId = cv.getAsString("id");
 				String name = cv.getAsString("name");
-				String description = cv.getAsString("description");
 				String number = cv.getAsString("number");
 
 				TextView poiNameTextView = (TextView) v

@@ -605,14 +605,13 @@ public class ContentManager {
         if(currentLocation ==null||ContentManager.getInstance().pois==null)return;
             float[] results=new float[1];
             ContentValues nearest=null;
-            Location loc= currentLocation;
 
             for(ContentValues p: pois)
             {
 	            Log.d("TAG","latitude:"+p.getAsDouble("latitude"));
                 if(p.getAsDouble("latitude")!=0)
                 {
-                    Location.distanceBetween(p.getAsDouble("latitude"),p.getAsDouble("longitude"),loc.getLatitude(),loc.getLongitude(),results);
+                    Location.distanceBetween(p.getAsDouble("latitude"),p.getAsDouble("longitude"),currentLocation.getLatitude(),currentLocation.getLongitude(),results);
                     p.put("distance",Float.valueOf(results[0]));
                     p.put("nearest",false);
                     if(nearest==null||results[0]<nearest.getAsFloat("distance"))

@@ -67,8 +67,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
             AssetManager assetManager = getContext().getAssets();
      
             InputStream istr = assetManager.open(strName);
-            Bitmap bitmap = null;
-            bitmap = BitmapFactory.decodeStream(istr);
+            Bitmap bitmap = BitmapFactory.decodeStream(istr);
             istr.close();
      
             return bitmap;

@@ -108,8 +108,6 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 		nm.notify(1, notification);
 
 		// setup Views
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.view_detail);
-
 		TextView titleView = (TextView) findViewById(R.id.detail_title);
 		TextView numberView = (TextView) findViewById(R.id.detail_number);
 		TextView descriptionView = (TextView) findViewById(R.id.detail_description);
@@ -374,7 +372,7 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 	}
 
 	public void disableMediaPlayer() {
-		View ap = (View) findViewById(R.id.audio_player_stage);
+		View ap = findViewById(R.id.audio_player_stage);
 		LinearLayout detailView = (LinearLayout) findViewById(R.id.view_detail);
 		detailView.removeView(ap);
 	}

@@ -144,7 +144,6 @@ public class ImageMapActivity extends Activity {
 		 */
 		mapObjectInfoPopup.setIcon((BitmapDrawable) getResources().getDrawable(R.drawable.map_popup_arrow));
 		mapObjectInfoPopup.setText(text);
-		final String url = theUrl;
 		mapObjectInfoPopup.setOnClickListener(new View.OnTouchListener() {
 			
 			@Override
@@ -152,7 +151,7 @@ public class ImageMapActivity extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (mapObjectInfoPopup != null) {
 						mapObjectInfoPopup.hide();
-						ContentManager.getInstance().dispatchIntent(url);
+						ContentManager.getInstance().dispatchIntent(theUrl);
 					}
 				}
 				return false;

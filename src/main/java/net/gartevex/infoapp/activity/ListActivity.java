@@ -158,14 +158,12 @@ public class ListActivity extends android.app.ListActivity {
 	 */
 	private ArrayAdapter<ContentValues> getPoiListAdapter(int sort) {
 		ArrayList<ContentValues> pois = ContentManager.getInstance().getPois(sort, markup);
-    	final int languageId = this.languageId;
 		ArrayAdapter<ContentValues> aa = new ArrayAdapter<ContentValues>(this, R.layout.list_row, pois) {
 			
 			View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					LinearLayout rowLayout = (LinearLayout) v.findViewById(R.id.row_layout);
 					switch (event.getAction()) {
 					}
 					return false;
@@ -185,7 +183,6 @@ public class ListActivity extends android.app.ListActivity {
 				ContentValues cv = getItem(pos);
 				String poiId = cv.getAsString("id");
 				String name = cv.getAsString("name");
-				String description = cv.getAsString("description");
 				String number = cv.getAsString("number");
 				TextView nameView = (TextView) v.findViewById(R.id.rowPoiName);
 				TextView numberView = (TextView) v.findViewById(R.id.rowPoiNumber);

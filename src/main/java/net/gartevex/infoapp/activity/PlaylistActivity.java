@@ -127,16 +127,10 @@ public class PlaylistActivity extends android.app.ListActivity implements
 	private ArrayAdapter<ContentValues> getPoiListAdapter(int sort) {
 		ArrayList<ContentValues> pois = ContentManager.getInstance().getPois(
 				sort, this.markup);
-		// Copied before the adapter is built but not read anywhere in it.
-		int _languageId = this.languageId;
-
 		ArrayAdapter<ContentValues> aa = new ArrayAdapter<ContentValues>(this,
 				R.layout.playlist_row, pois) {
 			View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					LinearLayout layout1 = (LinearLayout) v
-							.findViewById(R.id.playlistRowLayout);
-
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						break;
@@ -166,7 +160,6 @@ public class PlaylistActivity extends android.app.ListActivity implements
 				v.setOnTouchListener(onTouchListener);
 
 				ContentValues cv = getItem(pos);
-				String id = cv.getAsString("id");
 				String name = cv.getAsString("name");
 				String number = cv.getAsString("number");
 
