@@ -229,10 +229,10 @@ public class ContentManager {
 		}
 		c.close();
 
-		Comparator<ContentValues> comperator;
+		Comparator<ContentValues> comparator;
         if(sort==SORT_ALPHABETIC)
         {
-            comperator=new Comparator<ContentValues>() {
+            comparator=new Comparator<ContentValues>() {
                 public int compare(ContentValues object1, ContentValues object2) {
                     return object1.getAsString("name").compareToIgnoreCase(object2.getAsString("name"));
                 }
@@ -241,7 +241,7 @@ public class ContentManager {
         else{
             // Every value other than SORT_ALPHABETIC sorts numerically, so each number must parse
             // as an integer or the sort throws.
-            comperator=new Comparator<ContentValues>() {
+            comparator=new Comparator<ContentValues>() {
                 public int compare(ContentValues object1, ContentValues object2) {
                     int a=object1.getAsInteger("number");
                     int b=object2.getAsInteger("number");
@@ -250,7 +250,7 @@ public class ContentManager {
             };
         }
 
-		Collections.sort(pois, comperator);
+		Collections.sort(pois, comparator);
 
         // Distances are only filled in while location updates are enabled; otherwise the entries
         // have no distance or nearest keys.

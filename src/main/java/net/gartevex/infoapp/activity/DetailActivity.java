@@ -125,19 +125,19 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 		descriptionView.setText(description);
 
 		// Load pictures into HorizontalSnapScrollView
-		HorizontalSnapScrollView pictureScoller = (HorizontalSnapScrollView) findViewById(R.id.v_picture_scoll);
-		pictureScoller.setRowWidth(getWindowManager().getDefaultDisplay()
+		HorizontalSnapScrollView pictureScroller = (HorizontalSnapScrollView) findViewById(R.id.v_picture_scoll);
+		pictureScroller.setRowWidth(getWindowManager().getDefaultDisplay()
 				.getWidth());
 		PanoramaMap pm = ContentManager.getInstance().getPanoramaMap();
 		// Panorama items take priority over ordinary pictures. When neither exists, the scroller
 		// is removed from the layout altogether.
 		if (pm.hasItems(poiId)) {
-			pictureScoller.setArrayList(pm.getItems(poiId), "pano_");
+			pictureScroller.setArrayList(pm.getItems(poiId), "pano_");
 		} else if (pictures.size() > 0) {
-			pictureScoller.setArrayList(pictures, "small_picture");
+			pictureScroller.setArrayList(pictures, "small_picture");
 		} else {
 			LinearLayout psv = (LinearLayout) findViewById(R.id.view_detail_scollview_linear);
-			psv.removeView(pictureScoller);
+			psv.removeView(pictureScroller);
 		}
 
 		// load video
@@ -281,20 +281,20 @@ public class DetailActivity extends Activity implements Runnable, HorizontalSlid
 	public void run() {
 		// This loop runs off the UI thread. It samples the position once per second until the end
 		// of the track or until the player goes away.
-		int CurrentPosition = 0;
+		int currentPosition = 0;
 		// The duration is read once at the start. A player reset by enableMediaPlayer interrupts
 		// this thread and starts a new one.
 		int total = _mPlayer.getDuration();
-		while (_mPlayer != null && CurrentPosition < total) {
+		while (_mPlayer != null && currentPosition < total) {
 			try {
 				Thread.sleep(1000);
-				CurrentPosition = _mPlayer.getCurrentPosition();
+				currentPosition = _mPlayer.getCurrentPosition();
 			} catch (InterruptedException e) {
 				return;
 			} catch (Exception e) {
 				return;
 			}
-			_slider.setProgress(CurrentPosition);
+			_slider.setProgress(currentPosition);
 			_updateText();
 		}
 	}

@@ -82,8 +82,8 @@ public class DownloadActivity extends Activity {
       if (internalCompleteToken.exists() || externalCompleteToken.exists()) {
           ContentManager.getInstance().setAudioBasePath(getDownloadPath(false));
           skipActivity = true;
-          Intent intend = new Intent(DownloadActivity.this, ContentManager.getInstance().selectScreenActivity);
-          startActivity(intend);
+          Intent intent = new Intent(DownloadActivity.this, ContentManager.getInstance().selectScreenActivity);
+          startActivity(intent);
       } else {
           Button btn = (Button) findViewById(R.id.button1);
           btn.setEnabled(true);
@@ -308,7 +308,7 @@ public class DownloadActivity extends Activity {
         // example, 30 of 120 bytes done gives 25.
         fullsize += item.getAsInteger("filesize");
       }
-      ArrayList<File> blabla = new ArrayList<File>();
+      ArrayList<File> downloadedFiles = new ArrayList<File>();
 
       for (ContentValues item : arg[0]) {
         try {
@@ -316,10 +316,10 @@ public class DownloadActivity extends Activity {
 
           HttpClient client = new DefaultHttpClient();
           HttpGet get = new HttpGet(item.getAsString("url"));
-          HttpResponse respond = client.execute(get);
-          HttpEntity entity = respond.getEntity();
+          HttpResponse response = client.execute(get);
+          HttpEntity entity = response.getEntity();
 
-          blabla.add(file);
+          downloadedFiles.add(file);
           File parent = new File(file.getParent());
           parent.mkdirs();
 
@@ -343,8 +343,8 @@ public class DownloadActivity extends Activity {
                       if (item.getAsInteger("filesize") == (int) file.length()) {
                           break;
                       } else {
-                          respond = client.execute(get);
-                          entity = respond.getEntity();
+                          response = client.execute(get);
+                          entity = response.getEntity();
                       }
                   }
                   // a file whose size never fits has failed too
@@ -375,7 +375,7 @@ public class DownloadActivity extends Activity {
         }
       }
 
-      for (File file : blabla) {
+      for (File file : downloadedFiles) {
         if (file.exists()) {
           Log.d("TAG", "existiert " + file.getAbsolutePath());
         } else {

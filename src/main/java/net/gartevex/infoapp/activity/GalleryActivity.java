@@ -21,11 +21,11 @@ public class GalleryActivity extends Activity {
 		setContentView(R.layout.gallery);
 		ArrayList<ContentValues> items = (ArrayList<ContentValues>) getIntent().getExtras().get("items");
 
-		HorizontalSnapScrollView pictureScoller = (HorizontalSnapScrollView) findViewById(R.id.gallery);
+		HorizontalSnapScrollView pictureScroller = (HorizontalSnapScrollView) findViewById(R.id.gallery);
 		Display display = getWindowManager().getDefaultDisplay();
-		pictureScoller.setRowWidth(display.getWidth());
+		pictureScroller.setRowWidth(display.getWidth());
 		if (items.size() > 0) {
-			pictureScoller.setArrayList(items, "picture");
+			pictureScroller.setArrayList(items, "picture");
 		}
 	}
 

@@ -171,18 +171,18 @@ public class PlaylistActivity extends android.app.ListActivity implements
 				nameView.setText(name);
 				numberView.setText(number);
 
-				LinearLayout layout1 = (LinearLayout) v
+				LinearLayout rowLayout = (LinearLayout) v
 						.findViewById(R.id.playlistRowLayout);
 
-				Log.d("TAG", "layout" + layout1);
+				Log.d("TAG", "layout" + rowLayout);
 				// Setting a background resource can replace the layout's padding with the
 				// drawable's padding, so the padding is saved first and restored afterwards.
-				int bt = layout1.getPaddingBottom();
-				int top = layout1.getPaddingTop();
-				int r = layout1.getPaddingRight();
-				int left = layout1.getPaddingLeft();
-				layout1.setBackgroundResource(R.drawable.playlist_selector);
-				layout1.setPadding(left, top, r, bt);
+				int bottom = rowLayout.getPaddingBottom();
+				int top = rowLayout.getPaddingTop();
+				int right = rowLayout.getPaddingRight();
+				int left = rowLayout.getPaddingLeft();
+				rowLayout.setBackgroundResource(R.drawable.playlist_selector);
+				rowLayout.setPadding(left, top, right, bottom);
 				return v;
 			}
 		};
@@ -219,13 +219,13 @@ public class PlaylistActivity extends android.app.ListActivity implements
 	 * threads and starts a new one.
 	 */
 	public void run() {
-		int CurrentPosition = 0;
+		int currentPosition = 0;
 		int total = _mPlayer.getDuration();
 
-		while (_mPlayer != null && CurrentPosition < total) {
+		while (_mPlayer != null && currentPosition < total) {
 			try {
 				Thread.sleep(1000);
-				CurrentPosition = _mPlayer.getCurrentPosition();
+				currentPosition = _mPlayer.getCurrentPosition();
 			} catch (InterruptedException e) {
 				return;
 			} catch (Exception e) {
@@ -234,7 +234,7 @@ public class PlaylistActivity extends android.app.ListActivity implements
 
 			// Setting the slider from this thread relies on HorizontalSlider accepting calls off
 			// the UI thread; only the labels are posted to the UI thread.
-			_slider.setProgress(CurrentPosition);
+			_slider.setProgress(currentPosition);
 
 			_updateText();
 		}
