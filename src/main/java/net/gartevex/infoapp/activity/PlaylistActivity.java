@@ -93,32 +93,19 @@ public class PlaylistActivity extends android.app.ListActivity implements
 		// is assumed to hold at least three entries, since slots 1 and 2 are read without a size
 		// check.
 		if (audios.get(0).getAsInteger("id") > 0) {
+			ImageView secondToggle = (ImageView) findViewById(R.id.playlist_b_toggle_second);
+			ImageView thirdToggle = (ImageView) findViewById(R.id.playlist_b_toggle_third);
 			// A new entry starts on its first audio, with both alternatives deselected.
 			_secondSelected = false;
 			_thirdSelected = false;
-			((ImageView) findViewById(R.id.playlist_b_toggle_second))
-					.setImageResource(R.drawable.stern_passive);
-			((ImageView) findViewById(R.id.playlist_b_toggle_third))
-					.setImageResource(R.drawable.raute_passive);
+			secondToggle.setImageResource(R.drawable.stern_passive);
+			thirdToggle.setImageResource(R.drawable.raute_passive);
 			enableMediaPlayer(audios.get(0));
 
 			// Toggle buttons for alternative audios are hidden when the entry lacks them and shown
 			// again for a later entry that has them.
-			if (audios.get(1).getAsInteger("id") == 0) {
-				((ImageView) findViewById(R.id.playlist_b_toggle_second))
-						.setVisibility(View.GONE);
-			} else {
-				((ImageView) findViewById(R.id.playlist_b_toggle_second))
-						.setVisibility(View.VISIBLE);
-			}
-
-			if (audios.get(2).getAsInteger("id") == 0) {
-				((ImageView) findViewById(R.id.playlist_b_toggle_third))
-						.setVisibility(View.GONE);
-			} else {
-				((ImageView) findViewById(R.id.playlist_b_toggle_third))
-						.setVisibility(View.VISIBLE);
-			}
+			secondToggle.setVisibility(audios.get(1).getAsInteger("id") == 0 ? View.GONE : View.VISIBLE);
+			thirdToggle.setVisibility(audios.get(2).getAsInteger("id") == 0 ? View.GONE : View.VISIBLE);
 		} else {
 			disableMediaPlayer();
 		}
